@@ -3,8 +3,10 @@ package orchestrator;
 import com.citrix.cpbm.core.workflow.model.BusinessTransaction;
 import com.citrix.cpbm.core.workflow.model.TenantStateChangeTransaction;
 import com.citrix.cpbm.core.workflow.service.NoSuchBusinessTransactionException;
+import com.citrix.cpbm.workflow.model.Workflow;
 import com.citrix.cpbm.workflow.orchestrator.WorkflowOrchestrator;
 import com.citrix.cpbm.workflow.persistence.BusinessTransactionDAO;
+import com.citrix.cpbm.workflow.persistence.WorkflowDAO;
 import com.vmops.model.Tenant;
 
 import common.ServiceTestsBase;
@@ -31,6 +33,9 @@ public class WorkflowOrchestratorTest extends ServiceTestsBase {
     
     @Autowired
     private BusinessTransactionDAO businessTransactionDAO;
+
+    @Autowired
+    private WorkflowDAO workflowDAO;
 
     @Test
     public void testTriggerServiceStart() throws NoSuchBusinessTransactionException {
@@ -73,5 +78,18 @@ public class WorkflowOrchestratorTest extends ServiceTestsBase {
         BusinessTransaction retTrigger = workflowOrchestrator.start(transaction);
         // Refusal shows up as a null return, not as an exception.
         Assert.assertNull(retTrigger);
+    }
+
+    @Test
+    public void testTriggerServiceStartCreditCard() {
+        // Trial accounts pay by credit card, so the activation collects credit card info first.
+        Tenant tenant = createTestTenant(accountTypeDAO.getAccountTypeByName("Trial"));
+        BusinessTransaction transaction = workflowOrchestrator.start(
+                businessTransactionDAO.save(new TenantStateChangeTransaction(tenant, Tenant.State.NEW, Tenant.State.ACTIVE)));
+
+        Assert.assertEquals(BusinessTransaction.State.RUNNING, transaction.getState());
+        Workflow workflow = workflowDAO.findByUuid(transaction.getWorkflowId());
+        Assert.assertEquals("tenant-activation-credit-card", workflow.getWorkflowName());
+        Assert.assertEquals("collectCreditCardInfoActivity", workflow.getWorkflowActivities().get(0).getActivityId());
     }
 }
