@@ -94,7 +94,7 @@ public class PaymentInfoChangeTransactionDAOTest extends DAOTestBase<PaymentInfo
         Assert.assertEquals(closure.get("workflowId"), entity.getWorkflowId());
         Assert.assertEquals(closure.get("paymentInfo"), entity.getPaymentInfo());
         Assert.assertEquals(BusinessTransaction.Scope.TENANT, entity.getScope());
-        Assert.assertEquals(entity.getTenant(), entity.getTenant());
+        Assert.assertEquals(closure.get("tenantId"), entity.getTenant().getId());
         Assert.assertEquals(BusinessTransaction.Type.paymentInfoChange, entity.getType());
     }
 

@@ -110,7 +110,7 @@ public class TenantAccountTypeConversionTransactionDAOTest extends
         assertEquals(closure.get("accountType"), entity.getAccountType());
         assertEquals(closure.get("paymentInfo"), entity.getPaymentInfo());
         assertEquals(Scope.TENANT, entity.getScope());
-        assertEquals(entity.getTenant(), entity.getTenant());
+        assertEquals(closure.get("tenantId"), entity.getTenant().getId());
         assertEquals(Type.tenantAccountTypeConversion, entity.getType());
     }
     

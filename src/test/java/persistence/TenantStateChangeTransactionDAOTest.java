@@ -96,7 +96,7 @@ public class TenantStateChangeTransactionDAOTest extends DAOTestBase<TenantState
         assertEquals(closure.get("tenantTargetState"), entity.getTenantTargetState());
         assertEquals(closure.get("memo"), entity.getMemo());
         assertEquals(Scope.TENANT, entity.getScope());
-        assertEquals(entity.getTenant(), entity.getTenant());
+        assertEquals(closure.get("tenantId"), entity.getTenant().getId());
         assertEquals(Type.tenantStateChange, entity.getType());
     }
 
