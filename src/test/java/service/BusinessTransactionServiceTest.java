@@ -492,7 +492,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		BusinessTransaction businessTransaction = this.businessTransactionService.locate( 41813L );
 
 		// load the subscription Entity
-		Subscription subscription = (Subscription) subscriptionDao.find( 1731L );
+		Subscription subscription = (Subscription) subscriptionDao.find( 1730L );
 
 		// A strict mock also checks call order: activateSubscription must come before any
 		// cancelSubscription call, and a call to provisionResource or any other unrecorded method
@@ -513,7 +513,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		// catch it and record ERROR with an end date, as checked below.
 		this.businessTransactionService.complete( businessTransaction );
 
-		subscription = (Subscription) subscriptionDao.find( 1731L );
+		subscription = (Subscription) subscriptionDao.find( 1730L );
 		assertNotNull( subscription );
 		assertNull( subscription.getActivationDate() );
 
