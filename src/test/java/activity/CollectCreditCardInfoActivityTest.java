@@ -66,7 +66,7 @@ public class CollectCreditCardInfoActivityTest extends
 		workflow.addWorkflowActivity(wfact);
 		// The saved instance is returned in place of the argument, so callers work with the
 		// persisted entity and its assigned id.
-		workflow = (Workflow) workflowDAO.save(workflow);
+		workflow = workflowDAO.save(workflow);
 		return workflow;
 	}
 
@@ -94,9 +94,9 @@ public class CollectCreditCardInfoActivityTest extends
 		workflowEngine.run();
 
 		workflowEngine.run();
-		Workflow workflowFromDB = (Workflow) workflowDAO.find(workflow.getId());
+		Workflow workflowFromDB = workflowDAO.find(workflow.getId());
 
-		WorkflowActivity startedActivity = (WorkflowActivity) workflowFromDB
+		WorkflowActivity startedActivity = workflowFromDB
 				.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,
@@ -125,8 +125,8 @@ public class CollectCreditCardInfoActivityTest extends
 		createTrigger(workflow, tenant);
 		workflowEngine.run();
 		workflowEngine.run();
-		Workflow workflowFromDB = (Workflow) workflowDAO.find(workflow.getId());
-		WorkflowActivity startedActivity = (WorkflowActivity) workflowFromDB
+		Workflow workflowFromDB = workflowDAO.find(workflow.getId());
+		WorkflowActivity startedActivity = workflowFromDB
 				.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,
@@ -153,9 +153,9 @@ public class CollectCreditCardInfoActivityTest extends
 		// The workflow is reloaded before any engine pass, so startedActivity and payload are
 		// taken before the activity has run; the assertions below read those same in-memory
 		// objects and never reload.
-		Workflow workflowFromDB = (Workflow) workflowDAO.find(workflow.getId());
+		Workflow workflowFromDB = workflowDAO.find(workflow.getId());
 
-		WorkflowActivity startedActivity = (WorkflowActivity) workflowFromDB
+		WorkflowActivity startedActivity = workflowFromDB
 				.getWorkflowActivities().get(0);
 
 		Activity.Record payload = startedActivity.getActivityRecord();
@@ -172,7 +172,7 @@ public class CollectCreditCardInfoActivityTest extends
 	    // than moving it to SUCCESS or FAILURE.
 	    workflowEngine.run();
 		
-		startedActivity = (WorkflowActivity) workflowFromDB
+		startedActivity = workflowFromDB
 				.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,
@@ -197,8 +197,8 @@ public class CollectCreditCardInfoActivityTest extends
 		createTrigger(workflow, tenant);
 		workflowEngine.run();
 		workflowEngine.run();
-		Workflow workflowFromDB = (Workflow) workflowDAO.find(workflow.getId());
-		WorkflowActivity startedActivity = (WorkflowActivity)workflowFromDB.getWorkflowActivities().get(0);
+		Workflow workflowFromDB = workflowDAO.find(workflow.getId());
+		WorkflowActivity startedActivity = workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,startedActivity.getStatus());
 		Activity.Record payload = startedActivity.getActivityRecord();
@@ -206,7 +206,7 @@ public class CollectCreditCardInfoActivityTest extends
 		workflowEngine.run();
 		// The activity is fetched again from the entity already loaded, not from the DAO, so this
 		// sees state changed on the same persistence objects.
-		startedActivity=(WorkflowActivity)workflowFromDB.getWorkflowActivities().get(0);
+		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,startedActivity.getStatus());
 		payload=startedActivity.getActivityRecord();
@@ -232,8 +232,8 @@ public class CollectCreditCardInfoActivityTest extends
 		createTrigger(workflow, tenant);
 		workflowEngine.run();
 		workflowEngine.run();
-		Workflow workflowFromDB = (Workflow) workflowDAO.find(workflow.getId());
-		WorkflowActivity startedActivity = (WorkflowActivity) workflowFromDB.getWorkflowActivities().get(0);
+		Workflow workflowFromDB = workflowDAO.find(workflow.getId());
+		WorkflowActivity startedActivity = workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,startedActivity.getStatus());
 		Activity.Record payload = startedActivity.getActivityRecord();
@@ -243,7 +243,7 @@ public class CollectCreditCardInfoActivityTest extends
 		// finishing the task; the next engine pass should then report SUCCESS.
 		startedActivity.getActivityRecord().getTask().setState(Task.State.SUCCESS);
 		workflowEngine.run();
-		startedActivity=(WorkflowActivity)workflowFromDB.getWorkflowActivities().get(0);
+		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.SUCCESS, startedActivity.getStatus());
 		payload=startedActivity.getActivityRecord();
@@ -267,14 +267,14 @@ public class CollectCreditCardInfoActivityTest extends
 		createTrigger(workflow, tenant);
 		workflowEngine.run();
 		workflowEngine.run();
-		Workflow workflowFromDB = (Workflow) workflowDAO.find(workflow.getId());
-		WorkflowActivity startedActivity = (WorkflowActivity)workflowFromDB.getWorkflowActivities().get(0);
+		Workflow workflowFromDB = workflowDAO.find(workflow.getId());
+		WorkflowActivity startedActivity = workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,startedActivity.getStatus());
 		Activity.Record payload = startedActivity.getActivityRecord();
 		Assert.assertNotNull(payload);
 		workflowEngine.run();
-		startedActivity=(WorkflowActivity)workflowFromDB.getWorkflowActivities().get(0);
+		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,startedActivity.getStatus());
 		payload=startedActivity.getActivityRecord();
@@ -283,7 +283,7 @@ public class CollectCreditCardInfoActivityTest extends
 		// following pass is expected to turn the activity into FAILURE.
 		startedActivity.getActivityRecord().getTask().setState(Task.State.FAILURE);
 		workflowEngine.run();
-		startedActivity=(WorkflowActivity)workflowFromDB.getWorkflowActivities().get(0);
+		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.FAILURE, startedActivity.getStatus());
 		payload=startedActivity.getActivityRecord();
@@ -305,7 +305,7 @@ public class CollectCreditCardInfoActivityTest extends
 				tenant, "Test PaymentInfo");
 		// The saved instance is used from here on, so the activity gets a transaction that has
 		// been persisted.
-		transaction = (PaymentInfoChangeTransaction) paymentInfoChangeTransactionDAO.save(transaction);
+		transaction = paymentInfoChangeTransactionDAO.save(transaction);
 
 		Activity.Record activityRecord = new Activity.Record();
 		// The activity is called directly, without the workflow engine, to check that a payment

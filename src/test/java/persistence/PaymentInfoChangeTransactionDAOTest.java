@@ -39,7 +39,7 @@ public class PaymentInfoChangeTransactionDAOTest extends DAOTestBase<PaymentInfo
     @Override
     protected PaymentInfoChangeTransaction createEntity() throws Exception {
         // Relies on tenant 5 existing in the test data; every test in this class uses it.
-        Tenant tenant = (Tenant)tenantDAO.find(5L);
+        Tenant tenant = tenantDAO.find(5L);
         PaymentInfoChangeTransaction paymentInfoChangeTransaction = new  PaymentInfoChangeTransaction(tenant, "Target Payment info");
         paymentInfoChangeTransaction.setWorkflowId("1e42822b-cad6-4dc0-bb77-99abb9395h1a");
         closure.put("workflowId", paymentInfoChangeTransaction.getWorkflowId());
@@ -101,7 +101,7 @@ public class PaymentInfoChangeTransactionDAOTest extends DAOTestBase<PaymentInfo
     @SuppressWarnings("deprecation")
     @Test
     public void testGetAllStateChangeTransactions() {
-        Tenant tenant = (Tenant)tenantDAO.find(5L);
+        Tenant tenant = tenantDAO.find(5L);
         // Passing 0, 0 as the last two arguments is expected to return the tenant's full list; the
         // count is taken before inserting so rows already in the data do not matter.
         List<BusinessTransaction> existingList = businessTransactionDAO.getBusinessTransactions(tenant, null, BusinessTransaction.Scope.TENANT, 0, 0);
@@ -114,7 +114,7 @@ public class PaymentInfoChangeTransactionDAOTest extends DAOTestBase<PaymentInfo
     
     @Test
     public void testComplete() {
-        Tenant tenant = (Tenant)tenantDAO.find(5L);
+        Tenant tenant = tenantDAO.find(5L);
         PaymentInfoChangeTransaction paymentInfoChangeTransaction = new PaymentInfoChangeTransaction(tenant, "PAYMENT INFO");
         
         // Before complete, the tenant still holds the old payment info, which the transaction

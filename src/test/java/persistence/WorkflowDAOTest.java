@@ -230,7 +230,7 @@ public class WorkflowDAOTest extends DAOTestBase<Workflow> {
 	      businessTransactionDAO.save(businessTransaction);
 	      Task action =  new Task("NO_TYPE_DEFINED", tenant, tenant.getOwner(), businessTransaction,  Task.State.PENDING, null, DisplayMode.NAVIGATE);
 		     // The task is saved before it is attached, so it has a generated id to link by.
-		     action = (Task)actionDAO.save(action);
+		     action = actionDAO.save(action);
 		  WorkflowActivity activity = workflow.getWorkflowActivities().get(0);
 		  Assert.assertEquals(false, activity.isNullified());
 		  activity.getActivityRecord().setTask(action);

@@ -93,7 +93,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		assertNotNull( asct.getStartDate() );
 
 		// Subscription Status Change Business Transaction
-		Subscription subscription = (Subscription) this.subscriptionDao.find( 11L );
+		Subscription subscription = this.subscriptionDao.find( 11L );
 		// The transaction is built with false as its last argument.
 		SubscriptionActivationTransaction ssct = (SubscriptionActivationTransaction) this.businessTransactionService.save( new SubscriptionActivationTransaction( subscription, subscription.getState(), com.vmops.model.Subscription.State.CANCELED, false ) );
 
@@ -278,8 +278,8 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		// createMock does not check call order. Without a verify() call, these expectations allow
 		// provisionResource and activateSubscription but do not require them. Any other method on
 		// the mock fails.
-		EasyMock.expect( subscriptionService.provisionResource( (Subscription) EasyMock.anyObject( Subscription.class ) ) ).andReturn( null );
-		EasyMock.expect( subscriptionService.activateSubscription( (Subscription) EasyMock.anyObject( Subscription.class ) ) ).andReturn( true );
+		EasyMock.expect( subscriptionService.provisionResource( EasyMock.anyObject( Subscription.class ) ) ).andReturn( null );
+		EasyMock.expect( subscriptionService.activateSubscription( EasyMock.anyObject( Subscription.class ) ) ).andReturn( true );
 		EasyMock.replay( subscriptionService );
 
 		// The mock goes into the target object, while complete() below is still called through the
@@ -292,7 +292,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		// Subscription 1730 is the one behind transaction 41813;
 		// testTerminateSubscriptionWithWorkflow and testGetWorkflowForSubscriotion reach the same
 		// transaction and workflow through it.
-		subscription = (Subscription) this.subscriptionDao.find( 1730L );
+		subscription = this.subscriptionDao.find( 1730L );
 		assertNotNull( subscription );
 		assertEquals( Subscription.State.ACTIVE, subscription.getState() );
 
@@ -492,7 +492,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		BusinessTransaction businessTransaction = this.businessTransactionService.locate( 41813L );
 
 		// load the subscription Entity
-		Subscription subscription = (Subscription) subscriptionDao.find( 1730L );
+		Subscription subscription = subscriptionDao.find( 1730L );
 
 		// A strict mock also checks call order: activateSubscription must come before any
 		// cancelSubscription call, and a call to provisionResource or any other unrecorded method
@@ -501,11 +501,11 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		// Injecting before the expectations are recorded is harmless, because nothing calls the
 		// mock until replay and complete() below.
 		ReflectionTestUtils.setField( this.unwrapProxy( this.businessTransactionService ), "subscriptionService", subscriptionService, SubscriptionService.class );
-		EasyMock.expect( subscriptionService.activateSubscription( (Subscription) EasyMock.anyObject( Subscription.class ) ) )
+		EasyMock.expect( subscriptionService.activateSubscription( EasyMock.anyObject( Subscription.class ) ) )
 				.andThrow( new RuntimeException( "some runtime exception on activate" ) );
 		// cancelSubscription is allowed any number of times, including zero, so the test passes
 		// whether or not the service cancels after the activation failure.
-		subscriptionService.cancelSubscription( (Subscription) EasyMock.anyObject( Subscription.class ) );
+		subscriptionService.cancelSubscription( EasyMock.anyObject( Subscription.class ) );
 		EasyMock.expectLastCall().anyTimes();
 
 		EasyMock.replay( subscriptionService );
@@ -513,7 +513,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		// catch it and record ERROR with an end date, as checked below.
 		this.businessTransactionService.complete( businessTransaction );
 
-		subscription = (Subscription) subscriptionDao.find( 1730L );
+		subscription = subscriptionDao.find( 1730L );
 		assertNotNull( subscription );
 		assertNull( subscription.getActivationDate() );
 
@@ -571,7 +571,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 	@Test
 	public void testTerminateSubscriptionWithWorkflow() throws NoSuchBusinessTransactionException {
 
-		Subscription subscription = (Subscription) this.subscriptionDao.find( 1730L );
+		Subscription subscription = this.subscriptionDao.find( 1730L );
 		
 		BusinessTransaction businessTransaction = this.businessTransactionService.locate( 41813L );
 		assertNotNull( businessTransaction );
@@ -664,7 +664,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 	@Test
 	public void testGetWorkflowForSubscriotion() throws NoSuchBusinessTransactionException {
 
-		Subscription subscription = (Subscription) this.subscriptionDao.find( 1730L );
+		Subscription subscription = this.subscriptionDao.find( 1730L );
 		
 		BusinessTransaction businessTransaction = this.businessTransactionService.locate( 41813L );
 		assertNotNull( businessTransaction );
@@ -740,7 +740,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		// A ProvisionResourceFailedException from provisioning must not undo the activation. The
 		// subscription stays ACTIVE, and exactly one ProvisionResourceFailedEvent is raised
 		// instead of an error reaching the caller.
-		EasyMock.expect(subscriptionService.provisionResource((Subscription) EasyMock.anyObject(Subscription.class))).andThrow(new ProvisionResourceFailedException("Throwing Runtime Exception")).once();
+		EasyMock.expect(subscriptionService.provisionResource(EasyMock.anyObject(Subscription.class))).andThrow(new ProvisionResourceFailedException("Throwing Runtime Exception")).once();
 		EasyMock.replay(subscriptionService);
 
 		ReflectionTestUtils.setField(this.unwrapProxy( this.businessTransactionService ), "subscriptionService", subscriptionService);
