@@ -56,7 +56,7 @@ public class TaskDAOTest extends DAOTestBase<Task> {
         BusinessTransaction businessTransaction =
                 businessTransactionService.save(new TenantStateChangeTransaction(tenant, tenant.getState(), Tenant.State.ACTIVE));
         Authority authority = authorityDAO.findByAuthority("ROLE_FINANCE_CRUD");
-        Task action = new Task("FINANCE_APPROVAL", tenant, user, businessTransaction, Task.State.PENDING, authority, Task.DisplayMode.POPUP);
+        Task task = new Task("FINANCE_APPROVAL", tenant, user, businessTransaction, Task.State.PENDING, authority, Task.DisplayMode.POPUP);
         closure.put("type", "FINANCE_APPROVAL");
         closure.put("tenant", tenant);
         closure.put("user", user);
@@ -64,22 +64,22 @@ public class TaskDAOTest extends DAOTestBase<Task> {
         closure.put("state", Task.State.PENDING);
         closure.put("actorRole", authority);
         closure.put("displayMode",  Task.DisplayMode.POPUP);
-        return action;
+        return task;
     }
 
     @Override
     protected Task copyEntity(Task entity) throws Exception {
         // The uuid is not copied, so the copy compares by field values only; memo and created date
         // are left for the DAO and update steps.
-        Task action = new Task();
-        action.setActorRole(entity.getActorRole());
-        action.setState(entity.getState());
-        action.setBusinessTransaction(entity.getBusinessTransaction());
-        action.setUser(entity.getUser());
-        action.setTenant(entity.getTenant());
-        action.setType(entity.getType());
-        action.setDisplayMode(entity.getDisplayMode());
-        return action;
+        Task task = new Task();
+        task.setActorRole(entity.getActorRole());
+        task.setState(entity.getState());
+        task.setBusinessTransaction(entity.getBusinessTransaction());
+        task.setUser(entity.getUser());
+        task.setTenant(entity.getTenant());
+        task.setType(entity.getType());
+        task.setDisplayMode(entity.getDisplayMode());
+        return task;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TenantStateChangeTransactionDAOTest extends DAOTestBase<TenantState
     private TenantStateChangeTransactionDAO dao;
 
     @Autowired
-    private BusinessTransactionDAO daBusinessTransactionDAO;
+    private BusinessTransactionDAO businessTransactionDAO;
 
     @PostConstruct
     public void init() {
@@ -119,12 +119,12 @@ public class TenantStateChangeTransactionDAOTest extends DAOTestBase<TenantState
         Tenant tenant = tenantDAO.find(5L);
         // A zero offset and limit return the full list, so two saves must raise the count by
         // exactly two.
-        List<BusinessTransaction> existingList = daBusinessTransactionDAO.getBusinessTransactions(tenant, null, Scope.TENANT, 0, 0);
+        List<BusinessTransaction> existingList = businessTransactionDAO.getBusinessTransactions(tenant, null, Scope.TENANT, 0, 0);
         TenantStateChangeTransaction transaction1 = new TenantStateChangeTransaction(tenant, Tenant.State.NEW, Tenant.State.ACTIVE);
         dao.save(transaction1);
         TenantStateChangeTransaction transaction2 = new TenantStateChangeTransaction(tenant, Tenant.State.ACTIVE, Tenant.State.SUSPENDED);
         dao.save(transaction2);
-        List<BusinessTransaction> newList = daBusinessTransactionDAO.getBusinessTransactions(tenant, null, Scope.TENANT, 0, 0);
+        List<BusinessTransaction> newList = businessTransactionDAO.getBusinessTransactions(tenant, null, Scope.TENANT, 0, 0);
         assertEquals(existingList.size() + 2, newList.size());
     }
 
@@ -133,27 +133,27 @@ public class TenantStateChangeTransactionDAOTest extends DAOTestBase<TenantState
         List<BusinessTransaction> transactions;
         // Tenant 9 is expected to have five tenant state change transactions in state NEW or ERROR
         // in the test data.
-        transactions = daBusinessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW, BusinessTransaction.State.ERROR }, 0, 0);
+        transactions = businessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW, BusinessTransaction.State.ERROR }, 0, 0);
         assertNotNull(transactions);
         assertEquals(5, transactions.size());
         // With offset 1 and limit 2 two rows come back, both NEW, which relies on the order the
         // DAO returns them in.
-        transactions = daBusinessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW, BusinessTransaction.State.ERROR }, 1, 2);
+        transactions = businessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW, BusinessTransaction.State.ERROR }, 1, 2);
         assertNotNull(transactions);
         assertEquals(2, transactions.size());
         assertEquals(BusinessTransaction.State.NEW, transactions.get(0).getState());
         assertEquals(BusinessTransaction.State.NEW, transactions.get(1).getState());
         // A limit of 6 is larger than the five matching rows, yet all five come back, so offset 1
         // does not drop a row here.
-        transactions = daBusinessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW, BusinessTransaction.State.ERROR }, 1, 6);
+        transactions = businessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW, BusinessTransaction.State.ERROR }, 1, 6);
         assertNotNull(transactions);
         assertEquals(5, transactions.size());
         // A null state array puts no filter on state and still gives five rows, so the tenant has
         // no other states for this type.
-        transactions = daBusinessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, null, 0, 0);
+        transactions = businessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, null, 0, 0);
         assertNotNull(transactions);
         assertEquals(5, transactions.size());
-        transactions = daBusinessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW }, 1, 2);
+        transactions = businessTransactionDAO.getBusinessTransactions(9l, BusinessTransaction.Type.tenantStateChange, new State[] { BusinessTransaction.State.NEW }, 1, 2);
         assertNotNull(transactions);
         assertEquals(2, transactions.size());
     }

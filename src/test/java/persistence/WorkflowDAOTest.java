@@ -35,7 +35,7 @@ public class WorkflowDAOTest extends DAOTestBase<Workflow> {
 	private BusinessTransactionDAO businessTransactionDAO;
 	
 	@Autowired
-	private TaskDAO  actionDAO;
+	private TaskDAO taskDAO;
 	
 	@PostConstruct
 	public void init() {
@@ -217,7 +217,7 @@ public class WorkflowDAOTest extends DAOTestBase<Workflow> {
 	}
 	
 	@Test
-	   public void testWorkflowWithAction() throws Exception{
+	   public void testWorkflowWithTask() throws Exception{
 	      Workflow workflow = this.createEntity();
 	      workflow = dao.save(workflow);
 	      
@@ -228,23 +228,23 @@ public class WorkflowDAOTest extends DAOTestBase<Workflow> {
 	      Tenant tenant = this.getDefaultTenant();
 	      BusinessTransaction businessTransaction = new TenantStateChangeTransaction(tenant, tenant.getState(), Tenant.State.ACTIVE);
 	      businessTransactionDAO.save(businessTransaction);
-	      Task action =  new Task("NO_TYPE_DEFINED", tenant, tenant.getOwner(), businessTransaction,  Task.State.PENDING, null, DisplayMode.NAVIGATE);
+	      Task task =  new Task("NO_TYPE_DEFINED", tenant, tenant.getOwner(), businessTransaction,  Task.State.PENDING, null, DisplayMode.NAVIGATE);
 		     // The task is saved before it is attached, so it has a generated id to link by.
-		     action = actionDAO.save(action);
+		     task = taskDAO.save(task);
 		  WorkflowActivity activity = workflow.getWorkflowActivities().get(0);
 		  Assert.assertEquals(false, activity.isNullified());
-		  activity.getActivityRecord().setTask(action);
+		  activity.getActivityRecord().setTask(task);
 	      dao.save(workflow);
 
 	      workflowFound = dao.find(workflow.getId());
 	      Assert.assertNotNull(workflowFound.getWorkflowActivities().get(0).getActivityRecord().getTask());
-	      // An id of 0 is what an unsaved task keeps, as testWorkflowWithActionNotSaved shows.
+	      // An id of 0 is what an unsaved task keeps, as testWorkflowWithTaskNotSaved shows.
 	      Assert.assertFalse(workflowFound.getWorkflowActivities().get(0).getActivityRecord().getTask().getId().equals(new Long(0)));
-	      Assert.assertEquals(action.getId(), workflowFound.getWorkflowActivities().get(0).getActivityRecord().getTask().getId());
+	      Assert.assertEquals(task.getId(), workflowFound.getWorkflowActivities().get(0).getActivityRecord().getTask().getId());
 	   }
 	
 	@Test
-	   public void testWorkflowWithActionNotSaved() throws Exception{
+	   public void testWorkflowWithTaskNotSaved() throws Exception{
 	      Workflow workflow = this.createEntity();
 	      workflow = dao.save(workflow);
 	      
@@ -254,17 +254,17 @@ public class WorkflowDAOTest extends DAOTestBase<Workflow> {
 	      Tenant tenant = this.getDefaultTenant();
 	      BusinessTransaction businessTransaction = new TenantStateChangeTransaction(tenant, tenant.getState(), Tenant.State.ACTIVE);
 	      businessTransactionDAO.save(businessTransaction);
-	      Task  action =  new Task("NO_TYPE_DEFINED", tenant, tenant.getOwner(), businessTransaction,  Task.State.PENDING, null, null);
+	      Task  task =  new Task("NO_TYPE_DEFINED", tenant, tenant.getOwner(), businessTransaction,  Task.State.PENDING, null, null);
 	      WorkflowActivity activity = workflow.getWorkflowActivities().get(0);
-	      // This task is attached without being saved through actionDAO first.
-	      activity.getActivityRecord().setTask(action);
+	      // This task is attached without being saved through taskDAO first.
+	      activity.getActivityRecord().setTask(task);
 	      dao.save(workflow);
 
 	      workflowFound = dao.find(workflow.getId());
 	      Assert.assertNotNull(workflowFound.getWorkflowActivities().get(0).getActivityRecord().getTask());
 	      // Saving the workflow leaves the id of the original task object at 0. The found workflow
 	      // still reports a task, though.
-	      Assert.assertEquals(new Long(0),action.getId());
+	      Assert.assertEquals(new Long(0),task.getId());
 	   }
 	
 	/**
