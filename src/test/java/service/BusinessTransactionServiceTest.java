@@ -268,7 +268,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 	 * @throws Exception
 	 */
 	@Test
-	public void testCompleteSubscriptionActivationTrnasaction() throws Exception {
+	public void testCompleteSubscriptionActivationTransaction() throws Exception {
 
 		// Load the Unique workflow transaction.
 		BusinessTransaction businessTransaction = this.businessTransactionService.locate( 41813L );
@@ -290,7 +290,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		this.businessTransactionService.complete( businessTransaction );
 
 		// Subscription 1730 is the one behind transaction 41813;
-		// testTerminateSubscriptionWithWorkflow and testGetWorkflowForSubscriotion reach the same
+		// testTerminateSubscriptionWithWorkflow and testGetWorkflowForSubscription reach the same
 		// transaction and workflow through it.
 		subscription = this.subscriptionDao.find( 1730L );
 		assertNotNull( subscription );
@@ -486,7 +486,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 	 * @throws Exception
 	 */
 	@Test
-	public void testCompleteSubscriptionActivationTrnasactionError() throws Exception {
+	public void testCompleteSubscriptionActivationTransactionError() throws Exception {
 
 		// Load the Unique workflow transaction.
 		BusinessTransaction businessTransaction = this.businessTransactionService.locate( 41813L );
@@ -662,7 +662,7 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 	 * @throws NoSuchBusinessTransactionException
 	 */
 	@Test
-	public void testGetWorkflowForSubscriotion() throws NoSuchBusinessTransactionException {
+	public void testGetWorkflowForSubscription() throws NoSuchBusinessTransactionException {
 
 		Subscription subscription = this.subscriptionDao.find( 1730L );
 		
