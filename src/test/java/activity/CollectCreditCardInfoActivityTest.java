@@ -177,7 +177,6 @@ public class CollectCreditCardInfoActivityTest extends
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,
 				startedActivity.getStatus());
-		payload = startedActivity.getActivityRecord();
 	}
 
 	/**
@@ -209,7 +208,6 @@ public class CollectCreditCardInfoActivityTest extends
 		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.WAITING,startedActivity.getStatus());
-		payload=startedActivity.getActivityRecord();
 	}
 	
 	
@@ -246,7 +244,6 @@ public class CollectCreditCardInfoActivityTest extends
 		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.SUCCESS, startedActivity.getStatus());
-		payload=startedActivity.getActivityRecord();
 
 	}
 
@@ -286,7 +283,6 @@ public class CollectCreditCardInfoActivityTest extends
 		startedActivity=workflowFromDB.getWorkflowActivities().get(0);
 		Assert.assertNotNull(startedActivity);
 		Assert.assertEquals(Activity.Status.FAILURE, startedActivity.getStatus());
-		payload=startedActivity.getActivityRecord();
 	}
 
 	

@@ -725,11 +725,9 @@ public class BusinessTransactionServiceTest extends ServiceTestsBase {
 		assertNotNull(businessTransaction);
 		assertEquals(BusinessTransaction.State.RUNNING, businessTransaction.getState());
 		
-		SubscriptionActivationTransaction subscriptionActivationTransaction = (SubscriptionActivationTransaction) businessTransaction;
-		
 		//reload the transaction
 		businessTransaction = this.businessTransactionService.locate(new Long(41813));
-		subscriptionActivationTransaction = (SubscriptionActivationTransaction) businessTransaction;
+		SubscriptionActivationTransaction subscriptionActivationTransaction = (SubscriptionActivationTransaction) businessTransaction;
 		
 		assertEquals(com.vmops.model.Subscription.State.NEW,  subscriptionActivationTransaction.getSubscription().getState());
 
